@@ -22,6 +22,7 @@ import com.sollevo.speedtestnet.R;
 import com.sollevo.speedtestnet.db.SpeedRecordEntityDao;
 import com.sollevo.speedtestnet.http.AbstractHandlerCallBack;
 import com.sollevo.speedtestnet.http.AsyncTask;
+import com.sollevo.speedtestnet.interfaces.ComDefin;
 import com.sollevo.speedtestnet.utils.BaseUtils;
 import com.sollevo.speedtestnet.utils.DateUtils;
 import com.sollevo.speedtestnet.utils.HttpDownloadHandler;
@@ -302,7 +303,7 @@ public class SpeedTestFragment extends Fragment{
 	public void startSpeeding() {
 		speed_average_text.setText(getActivity().getResources().getString(R.string.speed_testing_text));
 		HttpDownloadHandler.HttpConfig mHttpConfig=new HttpDownloadHandler.HttpConfig();
-		mHttpConfig.address="http://dlsw.baidu.com/sw-search-sp/soft/6c/23675/Photoshop_CS6.3510481888.7z";
+		mHttpConfig.address=System.getProperty("speedtest.download.url", "http://dlsw.baidu.com/sw-search-sp/soft/6c/23675/Photoshop_CS6.3510481888.7z");
 		mHttpConfig.time = 15;
 		mHttpConfig.delayTime = 1 ;
 		mHttpConfig.threadCount = 8;
@@ -363,7 +364,7 @@ public class SpeedTestFragment extends Fragment{
 	public void upLoadStart(){
 		speed_upload_average_text.setText(getActivity().getResources().getString(R.string.speed_testing_text));
 		HttpUploadHandler.HttpUploadHandlerConfig config = new HttpUploadHandler.HttpUploadHandlerConfig();
-		config.address="http://203.0.113.10/?8";
+		config.address=System.getProperty("speedtest.upload.url", "http://203.0.113.10/?8");
 		config.time = 10;
 		config.delayTime = 3 ;
 		config.threadCount = 2;
@@ -406,7 +407,7 @@ public class SpeedTestFragment extends Fragment{
 		
 		@Override
 		protected String doInBackground(String... params) {
-			return String.valueOf(PingUitls.pingDelay(1, "www.baidu.com"));
+			return String.valueOf(PingUitls.pingDelay(1, System.getProperty("speedtest.ping.host", ComDefin.pingAddress)));
 		}
 
 

@@ -59,7 +59,7 @@ public class WifiUtils {
 		String ipLine = "";
 		HttpURLConnection httpConnection = null;
 		try {
-			String address = "http://ip.taobao.com/service/getIpInfo2.php?ip=" + "myip";
+			String address = System.getProperty("speedtest.ip.url", "http://ip.taobao.com/service/getIpInfo2.php?ip=" + "myip");
 			infoUrl = new URL(address);
 			URLConnection connection = infoUrl.openConnection();
 			httpConnection = (HttpURLConnection) connection;

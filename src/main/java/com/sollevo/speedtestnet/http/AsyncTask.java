@@ -1,0 +1,45 @@
+package com.sollevo.speedtestnet.http;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs doInBackground on an executor; progress and the result are handed to the main thread.
+ */
+public abstract class AsyncTask<Params, Progress, Result> {
+	/**
+	 * Two worker threads: at most two tasks run at once, the rest wait in line.
+	 */
+	public static final Executor DUAL_THREAD_EXECUTOR = Executors.newFixedThreadPool(2, r -> {
+		Thread thread = new Thread(r, "AsyncTask");
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	protected abstract Result doInBackground(Params... params);
+
+	protected void onProgressUpdate(Progress... values) {
+	}
+
+	protected void onPostExecute(Result result) {
+	}
+
+	protected final void publishProgress(final Progress... values) {
+		new Handler(Looper.getMainLooper()).post(() -> onProgressUpdate(values));
+	}
+
+	public final AsyncTask<Params, Progress, Result> execute(Params... params) {
+		return executeOnExecutor(r -> new Thread(r, "AsyncTask").start(), params);
+	}
+
+	public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec, final Params... params) {
+		exec.execute(() -> {
+			final Result result = doInBackground(params);
+			new Handler(Looper.getMainLooper()).post(() -> onPostExecute(result));
+		});
+		return this;
+	}
+}
