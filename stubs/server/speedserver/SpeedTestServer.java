@@ -35,10 +35,11 @@ public class SpeedTestServer {
 		}
 
 		void take(int bytes) throws IOException {
-			long wait;
+			long wait, now = System.nanoTime();
 			synchronized (this) {
-				next = Math.max(next, System.nanoTime()) + bytes * nanosPerByte;
-				wait = next - System.nanoTime();
+				// what a sleep overshoots is made up by the next ones, up to a tenth of a second
+				next = Math.max(next, now - 100_000_000L) + bytes * nanosPerByte;
+				wait = next - now;
 			}
 			try {
 				if (wait > 0)

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -50,8 +51,11 @@ final class App {
 	}
 
 	static SpeedTestMainActivity start() {
+		// Frames come one frame interval apart, as on a device, rather than each at once and
+		// pushing the clock on: the page's endless animations would otherwise never let it settle.
+		ShadowChoreographer.setPaused(true);
 		SpeedTestMainActivity activity = Robolectric.setupActivity(SpeedTestMainActivity.class);
-		idle(0);
+		idle(100);
 		return activity;
 	}
 

@@ -1,0 +1,104 @@
+package com.sollevo.speedtestnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sollevo.speedtestnet.db.SpeedRecordEntityDao;
+import com.sollevo.speedtestnet.entity.SpeedRecordEntity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestRunTest {
+	private HttpServer server;
+
+	@After
+	public void stop() {
+		if (server != null)
+			server.stop(0);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static List<SpeedRecordEntity> saved() {
+		return new SpeedRecordEntityDao(RuntimeEnvironment.getApplication()).findSpeedRecordEntitys();
+	}
+
+	@Test
+	public void wholeRunMeasuresTheServersRateAndSavesIt() throws Exception {
+		server = App.serve(512);
+		App.network("HomeNet");
+		SpeedTestMainActivity activity = App.start();
+		Button start = (Button) activity.findViewById(R.id.start_speed_btn);
+
+		start.performClick();
+		assertFalse(start.isEnabled());
+		App.untilEnabled(start, 90_000);
+
+		assertTrue(start.isEnabled());
+		double avg = Double.parseDouble(text(activity, R.id.speed_average_text).replace("Kb/s", ""));
+		double upload = Double.parseDouble(text(activity, R.id.speed_upload_average_text).replace("Kb/s", ""));
+		// within a fifth of the rate: the socket buffers on the way take up a part of an upload
+		assertEquals(512, avg, 102);
+		assertEquals(512, upload, 102);
+		double max = Double.parseDouble(text(activity, R.id.speed_max_text).replace("Kb/s", ""));
+		double min = Double.parseDouble(text(activity, R.id.speed_min_text).replace("Kb/s", ""));
+		assertTrue(min <= avg && avg <= max);
+		assertEquals("相当于4-6M宽带", text(activity, R.id.speed_step1_text));
+
+		List<SpeedRecordEntity> rows = saved();
+		assertEquals(1, rows.size());
+		assertEquals("本机环回网", rows.get(0).getOperators());
+		assertEquals(String.valueOf(avg), rows.get(0).getDownSpeed());
+		assertEquals(String.valueOf(upload), rows.get(0).getUploadSpeed());
+		assertEquals(text(activity, R.id.speed_ping_text), rows.get(0).getPingDelay() + "ms");
+		assertTrue(rows.get(0).getTime().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void notOnWifiShowsToastAndStartsNothing() {
+		App.network(null);
+		SpeedTestMainActivity activity = App.start();
+		Button start = (Button) activity.findViewById(R.id.start_speed_btn);
+
+		start.performClick();
+		App.idle(2000);
+
+		assertEquals(activity.getString(R.string.not_wifi_conect), ShadowToast.getTextOfLatestToast());
+		assertTrue(start.isEnabled());
+		assertEquals("", text(activity, R.id.speed_step2_text));
+		assertNull(saved());
+	}
+
+	@Test
+	public void unreachablePingHostEndsTheRunWithoutSaving() {
+		System.setProperty("speedtest.ping.host", "a..b");
+		App.network("HomeNet");
+		SpeedTestMainActivity activity = App.start();
+		Button start = (Button) activity.findViewById(R.id.start_speed_btn);
+
+		start.performClick();
+		assertFalse(start.isEnabled());
+		App.untilEnabled(start, 30_000);
+
+		assertTrue(start.isEnabled());
+		assertEquals("连接服务器失败，请重新测试", text(activity, R.id.speed_step1_text));
+		assertNull(saved());
+	}
+}
