@@ -3,7 +3,7 @@
 //   GET  /download  streams bytes at the given rate
 //   POST /upload    reads the body at the given rate and drops it
 //   GET  /ip        answers the lookup of the caller's own address, from a table of its own
-// Run: java stubs/server/speedserver/SpeedTestServer.java [rate in KB/s, default 512] [port, default free]
+// Run: java stubs/server/speedserver/SpeedTestServer.java [rate in KB/s, default 4000] [port, default free]
 package speedserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -102,7 +102,7 @@ public class SpeedTestServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int rate = args.length > 0 ? Integer.parseInt(args[0]) : 512;
+		int rate = args.length > 0 ? Integer.parseInt(args[0]) : 4000;
 		HttpServer server = start(rate, args.length > 1 ? Integer.parseInt(args[1]) : 0);
 		System.out.println("speed-test server at http://127.0.0.1:" + server.getAddress().getPort() + " (" + rate + " KB/s)");
 		// daemon workers: keep the process alive until it is stopped

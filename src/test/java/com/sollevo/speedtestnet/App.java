@@ -74,6 +74,6 @@ final class App {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!view.isEnabled() && System.currentTimeMillis() < end)
 			idle(100);
-		idle(0);
+		idle(100);
 	}
 }

@@ -42,7 +42,7 @@ public class SpeedTestRunTest {
 
 	@Test
 	public void wholeRunMeasuresTheServersRateAndSavesIt() throws Exception {
-		server = App.serve(512);
+		server = App.serve(4000);
 		App.network("HomeNet");
 		SpeedTestMainActivity activity = App.start();
 		Button start = (Button) activity.findViewById(R.id.start_speed_btn);
@@ -54,13 +54,14 @@ public class SpeedTestRunTest {
 		assertTrue(start.isEnabled());
 		double avg = Double.parseDouble(text(activity, R.id.speed_average_text).replace("Kb/s", ""));
 		double upload = Double.parseDouble(text(activity, R.id.speed_upload_average_text).replace("Kb/s", ""));
-		// within a fifth of the rate: the socket buffers on the way take up a part of an upload
-		assertEquals(512, avg, 102);
-		assertEquals(512, upload, 102);
+		// Within a tenth of the rate: the upload is counted as it enters the socket's buffer, and on
+		// loopback that buffer takes over a megabyte at a time.
+		assertEquals(4000, avg, 400);
+		assertEquals(4000, upload, 400);
 		double max = Double.parseDouble(text(activity, R.id.speed_max_text).replace("Kb/s", ""));
 		double min = Double.parseDouble(text(activity, R.id.speed_min_text).replace("Kb/s", ""));
 		assertTrue(min <= avg && avg <= max);
-		assertEquals("相当于4-6M宽带", text(activity, R.id.speed_step1_text));
+		assertEquals("相当于>20M宽带", text(activity, R.id.speed_step1_text));
 
 		List<SpeedRecordEntity> rows = saved();
 		assertEquals(1, rows.size());
