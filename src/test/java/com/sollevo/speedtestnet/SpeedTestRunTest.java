@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.sollevo.speedtestnet.db.SpeedRecordEntityDao;
 import com.sollevo.speedtestnet.entity.SpeedRecordEntity;
@@ -32,10 +31,6 @@ public class SpeedTestRunTest {
 			server.stop(0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static List<SpeedRecordEntity> saved() {
 		return new SpeedRecordEntityDao(RuntimeEnvironment.getApplication()).findSpeedRecordEntitys();
 	}
@@ -45,6 +40,7 @@ public class SpeedTestRunTest {
 		server = App.serve(4000);
 		App.network("HomeNet");
 		SpeedTestMainActivity activity = App.start();
+		View screen = activity.getWindow().getDecorView();
 		Button start = (Button) activity.findViewById(R.id.start_speed_btn);
 
 		start.performClick();
@@ -52,23 +48,23 @@ public class SpeedTestRunTest {
 		App.untilEnabled(start, 90_000);
 
 		assertTrue(start.isEnabled());
-		double avg = Double.parseDouble(text(activity, R.id.speed_average_text).replace("Kb/s", ""));
-		double upload = Double.parseDouble(text(activity, R.id.speed_upload_average_text).replace("Kb/s", ""));
+		double avg = Double.parseDouble(App.text(screen, R.id.speed_average_text).replace("Kb/s", ""));
+		double upload = Double.parseDouble(App.text(screen, R.id.speed_upload_average_text).replace("Kb/s", ""));
 		// Within a tenth of the rate: the upload is counted as it enters the socket's buffer, and on
 		// loopback that buffer takes over a megabyte at a time.
 		assertEquals(4000, avg, 400);
 		assertEquals(4000, upload, 400);
-		double max = Double.parseDouble(text(activity, R.id.speed_max_text).replace("Kb/s", ""));
-		double min = Double.parseDouble(text(activity, R.id.speed_min_text).replace("Kb/s", ""));
+		double max = Double.parseDouble(App.text(screen, R.id.speed_max_text).replace("Kb/s", ""));
+		double min = Double.parseDouble(App.text(screen, R.id.speed_min_text).replace("Kb/s", ""));
 		assertTrue(min <= avg && avg <= max);
-		assertEquals("相当于>20M宽带", text(activity, R.id.speed_step1_text));
+		assertEquals("相当于>20M宽带", App.text(screen, R.id.speed_step1_text));
 
 		List<SpeedRecordEntity> rows = saved();
 		assertEquals(1, rows.size());
 		assertEquals("本机环回网", rows.get(0).getOperators());
 		assertEquals(String.valueOf(avg), rows.get(0).getDownSpeed());
 		assertEquals(String.valueOf(upload), rows.get(0).getUploadSpeed());
-		assertEquals(text(activity, R.id.speed_ping_text), rows.get(0).getPingDelay() + "ms");
+		assertEquals(App.text(screen, R.id.speed_ping_text), rows.get(0).getPingDelay() + "ms");
 		assertTrue(rows.get(0).getTime().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 	}
 
@@ -76,6 +72,7 @@ public class SpeedTestRunTest {
 	public void notOnWifiShowsToastAndStartsNothing() {
 		App.network(null);
 		SpeedTestMainActivity activity = App.start();
+		View screen = activity.getWindow().getDecorView();
 		Button start = (Button) activity.findViewById(R.id.start_speed_btn);
 
 		start.performClick();
@@ -83,7 +80,7 @@ public class SpeedTestRunTest {
 
 		assertEquals(activity.getString(R.string.not_wifi_conect), ShadowToast.getTextOfLatestToast());
 		assertTrue(start.isEnabled());
-		assertEquals("", text(activity, R.id.speed_step2_text));
+		assertEquals("", App.text(screen, R.id.speed_step2_text));
 		assertNull(saved());
 	}
 
@@ -92,6 +89,7 @@ public class SpeedTestRunTest {
 		System.setProperty("speedtest.ping.host", "a..b");
 		App.network("HomeNet");
 		SpeedTestMainActivity activity = App.start();
+		View screen = activity.getWindow().getDecorView();
 		Button start = (Button) activity.findViewById(R.id.start_speed_btn);
 
 		start.performClick();
@@ -99,7 +97,7 @@ public class SpeedTestRunTest {
 		App.untilEnabled(start, 30_000);
 
 		assertTrue(start.isEnabled());
-		assertEquals("连接服务器失败，请重新测试", text(activity, R.id.speed_step1_text));
+		assertEquals("连接服务器失败，请重新测试", App.text(screen, R.id.speed_step1_text));
 		assertNull(saved());
 	}
 }
