@@ -18,7 +18,12 @@ public class InterstitialAd {
 	}
 
 	public void loadAd() {
-		new Handler(Looper.getMainLooper()).post(() -> listener.onAdReady());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onAdReady();
+			}
+		});
 	}
 
 	public void showAd(Activity activity) {

@@ -31,6 +31,7 @@ public class StartApp {
 		App.untilEnabled(activity.findViewById(R.id.start_speed_btn), 120_000);
 
 		System.out.println("step:     " + App.text(screen, R.id.speed_step1_text));
+		System.out.println("note:     " + App.text(screen, R.id.speed_result_info_text));
 		System.out.println("ping:     " + App.text(screen, R.id.speed_ping_text));
 		System.out.println("max:      " + App.text(screen, R.id.speed_max_text));
 		System.out.println("min:      " + App.text(screen, R.id.speed_min_text));
