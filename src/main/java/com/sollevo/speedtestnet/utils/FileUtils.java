@@ -35,6 +35,8 @@ public class FileUtils {
 	 */
 	public static void copyFilesFassets(Context context, String oldPath,
 			String newPath) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String fileNames[] = context.getAssets().list(oldPath);// 获取assets目录下的所有文件及目录名
 			if (fileNames.length > 0) {// 如果是目录
@@ -46,8 +48,8 @@ public class FileUtils {
 							+ "/" + fileName);
 				}
 			} else {// 如果是文件
-				InputStream is = context.getAssets().open(oldPath);
-				FileOutputStream fos = new FileOutputStream(new File(newPath));
+				is = context.getAssets().open(oldPath);
+				fos = new FileOutputStream(new File(newPath));
 				byte[] buffer = new byte[1024];
 				int byteCount = 0;
 				while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取
@@ -60,6 +62,14 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -90,14 +100,15 @@ public class FileUtils {
 			mWorkingPath.mkdirs();
 		}
 
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 
 			in = con.getResources().getAssets().open(assetDir + fileName);
 			System.err.println();
 
 			File outFile = new File(mWorkingPath, fileName);
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 			byte[] buf = new byte[1024];
 			int len;
 			// Stops on a read of 0 as well as on end of stream (-1).
@@ -109,6 +120,14 @@ public class FileUtils {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

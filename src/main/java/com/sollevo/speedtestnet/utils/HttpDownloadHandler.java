@@ -167,21 +167,24 @@ public class HttpDownloadHandler extends AbstractHandler<JSONObject> {
 		// buffer.
 		byte[] buffer = new byte[262144];
 		mInputStream = urlConn.getInputStream();
-		mBuffInputStream = new BufferedInputStream(mInputStream, 262144);
-		while (true) {
-			int bytesRead = mBuffInputStream.read(buffer);
-			// isStop is checked after each read, so a download ends within one read of the stop.
-			// The bytes of that last read are not counted.
-			if (bytesRead == -1 || isStop.get()) {
-				break;
-			} else {
-				mDownloadLength.addAndGet(bytesRead);
-			}
-		}
 		try {
-			if (mInputStream != null)
-				mInputStream.close();
-		} catch (Exception e) {
+			mBuffInputStream = new BufferedInputStream(mInputStream, 262144);
+			while (true) {
+				int bytesRead = mBuffInputStream.read(buffer);
+				// isStop is checked after each read, so a download ends within one read of the stop.
+				// The bytes of that last read are not counted.
+				if (bytesRead == -1 || isStop.get()) {
+					break;
+				} else {
+					mDownloadLength.addAndGet(bytesRead);
+				}
+			}
+		} finally {
+			try {
+				if (mInputStream != null)
+					mInputStream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

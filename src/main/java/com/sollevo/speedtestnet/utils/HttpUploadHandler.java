@@ -138,13 +138,14 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 			@Override
 			protected Void doInBackground(Void... params) {
 				DataOutputStream outStream = null;
+				HttpURLConnection conn = null;
 				try {
 					String BOUNDARY = UUID.randomUUID().toString();
-					String PREFFIX = "--", LINEND = "c";
+					String PREFFIX = "--", LINEND = "\r\n";
 					String MULTIPART_FROM_DATA = "application/x-www-form-urlencoded";
 					String CHARSET = "UTF-8";
 					URL uri = new URL(actionUrl);
-					HttpURLConnection conn = (HttpURLConnection) uri
+					conn = (HttpURLConnection) uri
 							.openConnection();
 					conn.setConnectTimeout(30 * 1000);
 					conn.setReadTimeout(30 * 1000);
@@ -195,6 +196,8 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 						}
 					} catch (Exception e) {
 					}
+					if (conn != null)
+						conn.disconnect();
 				}
 				return null;
 			}

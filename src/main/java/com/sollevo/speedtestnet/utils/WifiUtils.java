@@ -93,6 +93,9 @@ public class WifiUtils {
 		} catch (Exception e) {
 			ipLine = "";
 			Log.e("提示", "获取IP地址时出现异常，异常信息是：" + e.toString());
+		} finally {
+			if (httpConnection != null)
+				httpConnection.disconnect();
 		}
 		return ipLine;
 	}
