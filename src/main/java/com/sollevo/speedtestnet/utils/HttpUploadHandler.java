@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * second; the result JSON holds max, min and average in KB per second.
  */
 public class HttpUploadHandler extends AbstractHandler<JSONObject> {
-	public final static String MAX_DOWNLOAD = "maxUpload";
-	public final static String MIN_DOWNLOAD = "minUpload";
-	public final static String AVG_DOWNLOAD = "avgUpload";
+	public final static String MAX_UPLOAD = "maxUpload";
+	public final static String MIN_UPLOAD = "minUpload";
+	public final static String AVG_UPLOAD = "avgUpload";
 
 	private HttpUploadHandlerConfig mUploadConfig = new HttpUploadHandlerConfig();
 	/**
@@ -46,10 +46,10 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 		mUploadConfig = new HttpUploadHandlerConfig();
 	}
 
-	public HttpUploadHandler(HttpUploadHandlerConfig downLoadConfig,
+	public HttpUploadHandler(HttpUploadHandlerConfig uploadConfig,
 			AbstractHandlerCallBack<JSONObject> httpCallBack) {
 		super(httpCallBack);
-		this.mUploadConfig = downLoadConfig;
+		this.mUploadConfig = uploadConfig;
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 		JSONObject mJsonObjct = new JSONObject();
 		try {
 			// Zeros first, so the result published after a failure still carries all three keys.
-			mJsonObjct.put(MAX_DOWNLOAD, 0L);
-			mJsonObjct.put(MIN_DOWNLOAD, 0L);
-			mJsonObjct.put(AVG_DOWNLOAD, 0L);
+			mJsonObjct.put(MAX_UPLOAD, 0L);
+			mJsonObjct.put(MIN_UPLOAD, 0L);
+			mJsonObjct.put(AVG_UPLOAD, 0L);
 			// Throws before any task starts when the scheme is not http or https.
 			checkURL(mUploadConfig.address);
 			for (int i = 0; i < mUploadConfig.threadCount; i++) {
@@ -95,12 +95,12 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 					mMinUploadLength = mUploadLength;
 				publishProgress(1006, mUploadLength);
 			}
-			mJsonObjct.put(MAX_DOWNLOAD, mMaxUploadLength);
-			mJsonObjct.put(MIN_DOWNLOAD, mMinUploadLength);
+			mJsonObjct.put(MAX_UPLOAD, mMaxUploadLength);
+			mJsonObjct.put(MIN_UPLOAD, mMinUploadLength);
 			// Divides by the measured seconds: time 15, delayTime 3 gives 12 samples, so a total
 			// of 24000 gives 2000. A zero total skips the division.
 			mJsonObjct
-					.put(AVG_DOWNLOAD,
+					.put(AVG_UPLOAD,
 							mTotalUploadLength == 0 ? 0 : mTotalUploadLength
 									/ (mUploadConfig.time - mUploadConfig.delayTime));
 			// Tells the writer tasks to close their bodies and end.
