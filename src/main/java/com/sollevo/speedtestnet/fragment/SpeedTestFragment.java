@@ -496,7 +496,7 @@ public class SpeedTestFragment extends Fragment{
 				String.valueOf(min_speed), String.valueOf(avg_speed), operators,String.valueOf(upload_avg_speed));
 		
 		//通知刷新SpeedRecordFragment
-		SpeedRecordFragment.mHandler.sendEmptyMessage(1);
+		SpeedRecordFragment.mHandler.sendEmptyMessage(SpeedRecordFragment.REFRESH_SPEED_RECORD);
 	}
 	
 	/**

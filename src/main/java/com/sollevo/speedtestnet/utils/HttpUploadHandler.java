@@ -54,9 +54,7 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Progress codes: 1001 start, 1006 per-second sample, 1002 error, 1003 result JSON, 1005
-		// end.
-		publishProgress(1001);
+		publishProgress(PROGRESS_UPDATE_START);
 		isStop.set(false);
 		JSONObject mJsonObjct = new JSONObject();
 		try {
@@ -93,7 +91,7 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 				// Min starts at 0, so the first measured sample has to seed it or it would stay 0.
 				if (i == mUploadConfig.delayTime || mMinUploadLength > mUploadLength)
 					mMinUploadLength = mUploadLength;
-				publishProgress(1006, mUploadLength);
+				publishProgress(PROGRESS_UPDATE_LOAD, mUploadLength);
 			}
 			mJsonObjct.put(MAX_UPLOAD, mMaxUploadLength);
 			mJsonObjct.put(MIN_UPLOAD, mMinUploadLength);
@@ -108,11 +106,11 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 		} catch (Exception e) {
 			Log.i("上传失败", e.toString());
 			SystemClock.sleep(1000);
-			publishProgress(1002, e);
+			publishProgress(PROGRESS_UPDATE_FAILURE, e);
 		}
-		publishProgress(1003, mJsonObjct);
+		publishProgress(PROGRESS_UPDATE_SUCCESS, mJsonObjct);
 		SystemClock.sleep(1000);
-		publishProgress(1005);
+		publishProgress(PROGRESS_UPDATE_COMPLETE);
 		return null;
 	}
 
