@@ -307,7 +307,6 @@ public class SpeedTestFragment extends Fragment{
 		mHttpConfig.time = 15;
 		mHttpConfig.delayTime = 1 ;
 		mHttpConfig.threadCount = 8;
-		// Both timeouts are 10*1000 = 10000.
 		mHttpConfig.connTimeOut = 10*1000;
 		mHttpConfig.readTimeOut = 10*1000;
 		HttpDownloadHandler mHttpDownloadHandler = new HttpDownloadHandler(mHttpConfig, new AbstractHandlerCallBack<JSONObject>() {

@@ -199,7 +199,7 @@ public class HttpUploadHandler extends AbstractHandler<JSONObject> {
 				}
 				return null;
 			}
-		}.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR, new Void[0]);
+		}.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
 	}
 
 	// 1 KB block written repeatedly to the upload stream

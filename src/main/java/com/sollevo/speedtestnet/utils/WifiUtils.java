@@ -18,7 +18,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Enumeration;
 
 import org.json.JSONObject;
@@ -61,8 +60,7 @@ public class WifiUtils {
 		try {
 			String address = System.getProperty("speedtest.ip.url", "http://ip.taobao.com/service/getIpInfo2.php?ip=" + "myip");
 			infoUrl = new URL(address);
-			URLConnection connection = infoUrl.openConnection();
-			httpConnection = (HttpURLConnection) connection;
+			httpConnection = (HttpURLConnection) infoUrl.openConnection();
 			httpConnection.setUseCaches(false);
 			int responseCode = httpConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -113,7 +111,7 @@ public class WifiUtils {
 					InetAddress inet = enIp.nextElement();
 					if (!inet.isLoopbackAddress()
 							&& inet instanceof Inet4Address) {
-						return inet.getHostAddress().toString();
+						return inet.getHostAddress();
 					}
 				}
 			}
